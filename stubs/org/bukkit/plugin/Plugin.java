@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API, which no registry here serves: only the members that this project uses.
+package org.bukkit.plugin;
+
+public interface Plugin {
+    String getName();
+
+    boolean isEnabled();
+
+    void onEnable();
+
+    void onDisable();
+}

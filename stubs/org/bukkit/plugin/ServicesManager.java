@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, which no registry here serves: only the members that this project uses.
+package org.bukkit.plugin;
+
+public interface ServicesManager {
+    <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
+}
