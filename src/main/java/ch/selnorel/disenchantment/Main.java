@@ -132,10 +132,10 @@ public class Main extends JavaPlugin {
                     // A player already in the cooldown list is refused with the cooldown message.
                     // No money is taken and nothing is removed from the item.
                     if (!cooldown.contains(p)) {
-                        // The balance check and the withdrawal both use the literal 100, not the
-                        // price value written to config in onEnable.
-                        if(eco.getBalance(p) >= 100) {
-                            eco.withdrawPlayer(p, 100);
+                        // The balance check and the withdrawal both use the price value written to
+                        // config in onEnable.
+                        if(eco.getBalance(p) >= getConfig().getDouble("price")) {
+                            eco.withdrawPlayer(p, getConfig().getDouble("price"));
                             // Only the first enchantment in this fixed chain that the held item
                             // has is moved to a book. An item with several enchantments needs one
                             // command per enchantment, with a cooldown between each. The order of
@@ -730,11 +730,12 @@ public class Main extends JavaPlugin {
                             } else {
                                 // Config messages use '&' colour codes, which
                                 // translateAlternateColorCodes turns into Minecraft section-sign
-                                // codes before sending.
+                                // codes before sending. Nothing was moved, so the fee is paid back.
+                                eco.depositPlayer(p, getConfig().getDouble("price"));
                                 p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("no-enchants-found")));
                             }
                         }else {
-                            p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("no-money")));
+                            p.sendMessage(ChatColor.translateAlternateColorCodes('&', getConfig().getString("no-money").replace("{PRICE}", getConfig().getString("price"))));
                         }
                     } else {
                         // Sent while the player is still in the cooldown list.
