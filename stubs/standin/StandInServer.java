@@ -1,5 +1,6 @@
 // Stand-in for a Bukkit server with Vault and an economy plug-in, which no registry here serves: it loads the
-// plug-in from plugin.yml, keeps players, an in-memory economy and a tick scheduler, and takes console lines.
+// plug-in from plugin.yml, keeps players, an in-memory economy, a tick scheduler and one world where items
+// can be dropped, and takes console lines.
 package standin;
 
 import java.io.BufferedReader;
@@ -25,12 +26,15 @@ import net.milkbowl.vault.economy.EconomyResponse;
 import net.milkbowl.vault.economy.EconomyResponse.ResponseType;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -44,11 +48,11 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.yaml.snakeyaml.Yaml;
 
 /**
- * The server, its plug-in manager, services manager and scheduler in one. Started from the command line, it
- * reads console lines from standard input until its end; --without-vault starts it with neither Vault nor an
+ * The server, its plug-in manager, services manager, scheduler and world in one. Started from the command line,
+ * it reads console lines from standard input until its end; --without-vault starts it with neither Vault nor an
  * economy, --without-economy with Vault but no economy registered.
  */
-public class StandInServer implements Server, PluginManager, ServicesManager, BukkitScheduler {
+public class StandInServer implements Server, PluginManager, ServicesManager, BukkitScheduler, World {
     private final PrintStream out;
     private final Logger logger = Logger.getAnonymousLogger();
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
@@ -56,12 +60,16 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
     private final Map<String, OnlinePlayer> players = new HashMap<>();
     private final Map<String, Double> balances = new HashMap<>();
     private final List<Task> tasks = new ArrayList<>();
+    private final List<Drop> drops = new ArrayList<>();
     private final JavaPlugin plugin;
     private final Set<String> commands;
     private long tick;
     private int lastTaskId;
 
     private record Task(Plugin plugin, Runnable runnable, long due) {
+    }
+
+    private record Drop(Location location, ItemStack item) implements Item {
     }
 
     private final CommandSender console = new CommandSender() {
@@ -145,6 +153,11 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
                         item.addUnsafeEnchantment(enchantment(words[i]), Integer.parseInt(words[i + 1]));
                     player.setItemInMainHand(item);
                 }
+                case "fill" -> {
+                    OnlinePlayer player = player(words[1]);
+                    while (player.contents.size() < OnlinePlayer.SLOTS)
+                        player.addItem(new ItemStack(Material.valueOf(words[2]), 1));
+                }
                 case "grant" -> player(words[1]).permissions.add(words[2]);
                 case "run" -> dispatch(words[1].equals("console") ? console : player(words[1]), words[2],
                         Arrays.copyOfRange(words, 3, words.length));
@@ -198,17 +211,22 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 
     private void show(OnlinePlayer player) {
         out.println(player.getName() + ": balance " + balances.get(player.getName()));
-        for (int slot = 0; slot < player.contents.size(); slot++) {
-            ItemStack item = player.contents.get(slot);
-            StringBuilder text = new StringBuilder(slot == 0 ? "  hand: " : "  item: ");
-            text.append(item.getType()).append(" x").append(item.getAmount());
-            item.getEnchantments().forEach((enchantment, level) ->
-                    text.append(' ').append(enchantment.getName()).append(' ').append(level));
-            if (item.getItemMeta() instanceof EnchantmentStorageMeta book)
-                book.getStoredEnchants().forEach((enchantment, level) ->
-                        text.append(" stored ").append(enchantment.getName()).append(' ').append(level));
-            out.println(text);
-        }
+        for (int slot = 0; slot < player.contents.size(); slot++)
+            show(slot == 0 ? "hand" : "item", player.contents.get(slot));
+        for (Drop drop : drops)
+            if (drop.location() == player.location)
+                show("dropped", drop.item());
+    }
+
+    private void show(String where, ItemStack item) {
+        StringBuilder text = new StringBuilder("  " + where + ": ");
+        text.append(item.getType()).append(" x").append(item.getAmount());
+        item.getEnchantments().forEach((enchantment, level) ->
+                text.append(' ').append(enchantment.getName()).append(' ').append(level));
+        if (item.getItemMeta() instanceof EnchantmentStorageMeta book)
+            book.getStoredEnchants().forEach((enchantment, level) ->
+                    text.append(" stored ").append(enchantment.getName()).append(' ').append(level));
+        out.println(text);
     }
 
     @Override
@@ -254,6 +272,14 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         return (RegisteredServiceProvider<T>) services.get(service);
     }
 
+    /** The item lies on the ground where the location is, until the server stops. */
+    @Override
+    public Item dropItemNaturally(Location location, ItemStack item) {
+        Drop drop = new Drop(location, item);
+        drops.add(drop);
+        return drop;
+    }
+
     @Override
     public int scheduleSyncDelayedTask(Plugin owner, Runnable task, long delay) {
         tasks.add(new Task(owner, task, tick + delay));
@@ -281,9 +307,14 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         }
     }
 
-    /** A player and the inventory, whose first slot is the main hand. */
+    /**
+     * A player, standing at a place of their own, and the inventory: 36 slots, the first of them the main hand,
+     * each holding one stack; added items take the free slots and stack with nothing.
+     */
     private final class OnlinePlayer implements Player, PlayerInventory {
+        private static final int SLOTS = 36;
         private final String name;
+        private final Location location = new Location();
         private final Set<String> permissions = new HashSet<>();
         private final List<ItemStack> contents = new ArrayList<>(List.of(new ItemStack(Material.AIR, 0)));
 
@@ -312,6 +343,16 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         }
 
         @Override
+        public Location getLocation() {
+            return location;
+        }
+
+        @Override
+        public World getWorld() {
+            return StandInServer.this;
+        }
+
+        @Override
         public ItemStack getItemInMainHand() {
             return contents.get(0);
         }
@@ -321,10 +362,16 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
             contents.set(0, item == null ? new ItemStack(Material.AIR, 0) : item);
         }
 
+        /** Returns the items that found no free slot, by their place among the arguments. */
         @Override
         public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
-            contents.addAll(Arrays.asList(items));
-            return new HashMap<>();
+            HashMap<Integer, ItemStack> left = new HashMap<>();
+            for (int i = 0; i < items.length; i++)
+                if (contents.size() < SLOTS)
+                    contents.add(items[i]);
+                else
+                    left.put(i, items[i]);
+            return left;
         }
     }
 }

@@ -173,8 +173,10 @@ public class Main extends JavaPlugin {
                                 boek.setItemMeta(meta);
                                 // The book is built and given before the enchantment is removed
                                 // from the held item, so the enchantment is never lost from both
-                                // at once in this sequence.
-                                p.getInventory().addItem(boek);
+                                // at once in this sequence. A book that finds no room in a full
+                                // inventory is dropped at the player's feet.
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 // The enchantment is removed from the stack currently in the main
                                 // hand. That is the same stack it was read from, because nothing
                                 // in between changes the held slot.
@@ -199,7 +201,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.ARROW_DAMAGE, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.ARROW_DAMAGE), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.ARROW_DAMAGE);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.ARROW_FIRE)) {
@@ -214,7 +217,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.ARROW_FIRE, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.ARROW_FIRE), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.ARROW_FIRE);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.ARROW_INFINITE)) {
@@ -229,7 +233,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.ARROW_INFINITE, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.ARROW_INFINITE), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.ARROW_INFINITE);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.BINDING_CURSE)) {
@@ -244,7 +249,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.BINDING_CURSE, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.BINDING_CURSE), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.BINDING_CURSE);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.CHANNELING)) {
@@ -259,7 +265,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.CHANNELING, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.CHANNELING), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.CHANNELING);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.DAMAGE_ALL)) {
@@ -274,7 +281,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.DAMAGE_ALL, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.DAMAGE_ALL), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.DAMAGE_ALL);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.DAMAGE_ARTHROPODS)) {
@@ -289,7 +297,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.DAMAGE_ARTHROPODS, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.DAMAGE_ARTHROPODS), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.DAMAGE_ARTHROPODS);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.DAMAGE_UNDEAD)) {
@@ -304,7 +313,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.DAMAGE_UNDEAD, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.DAMAGE_UNDEAD), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.DAMAGE_UNDEAD);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.DEPTH_STRIDER)) {
@@ -319,7 +329,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.DEPTH_STRIDER, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.DEPTH_STRIDER), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.DEPTH_STRIDER);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.DIG_SPEED)) {
@@ -334,7 +345,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.DIG_SPEED, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.DIG_SPEED), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.DIG_SPEED);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.DURABILITY)) {
@@ -349,7 +361,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.DURABILITY, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.DURABILITY), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.DURABILITY);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.FIRE_ASPECT)) {
@@ -364,7 +377,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.FIRE_ASPECT, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.FIRE_ASPECT), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.FIRE_ASPECT);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.FROST_WALKER)) {
@@ -379,7 +393,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.FROST_WALKER, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.FROST_WALKER), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.FROST_WALKER);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.IMPALING)) {
@@ -394,7 +409,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.IMPALING, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.IMPALING), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.IMPALING);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.KNOCKBACK)) {
@@ -409,7 +425,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.KNOCKBACK, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.KNOCKBACK), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.KNOCKBACK);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.LOOT_BONUS_BLOCKS)) {
@@ -424,7 +441,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.LOOT_BONUS_BLOCKS, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.LOOT_BONUS_BLOCKS);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.LOOT_BONUS_MOBS)) {
@@ -439,7 +457,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.LOOT_BONUS_MOBS, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.LOOT_BONUS_MOBS), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.LOOT_BONUS_MOBS);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.LOYALTY)) {
@@ -454,7 +473,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.LOYALTY, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.LOYALTY), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.LOYALTY);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.LUCK)) {
@@ -469,7 +489,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.LUCK, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.LUCK), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.LUCK);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.LURE)) {
@@ -484,7 +505,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.LURE, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.LURE), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.LURE);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.MENDING)) {
@@ -499,7 +521,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.MENDING, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.MENDING), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.MENDING);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.MULTISHOT)) {
@@ -514,7 +537,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.MULTISHOT, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.MULTISHOT), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.MULTISHOT);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.OXYGEN)) {
@@ -529,7 +553,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.OXYGEN, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.OXYGEN), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.OXYGEN);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.PIERCING)) {
@@ -544,7 +569,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.PIERCING, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.PIERCING), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.PIERCING);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.PROTECTION_ENVIRONMENTAL)) {
@@ -559,7 +585,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.PROTECTION_ENVIRONMENTAL, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.PROTECTION_ENVIRONMENTAL), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.PROTECTION_ENVIRONMENTAL);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.PROTECTION_EXPLOSIONS)) {
@@ -574,7 +601,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.PROTECTION_EXPLOSIONS, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.PROTECTION_EXPLOSIONS), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.PROTECTION_EXPLOSIONS);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.PROTECTION_FALL)) {
@@ -589,7 +617,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.PROTECTION_FALL, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.PROTECTION_FALL), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.PROTECTION_FALL);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.PROTECTION_FIRE)) {
@@ -604,7 +633,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.PROTECTION_FIRE, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.PROTECTION_FIRE), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.PROTECTION_FIRE);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.PROTECTION_PROJECTILE)) {
@@ -619,7 +649,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.PROTECTION_PROJECTILE, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.PROTECTION_PROJECTILE), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.PROTECTION_PROJECTILE);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.QUICK_CHARGE)) {
@@ -634,7 +665,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.QUICK_CHARGE, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.QUICK_CHARGE), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.QUICK_CHARGE);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.RIPTIDE)) {
@@ -649,7 +681,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.RIPTIDE, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.RIPTIDE), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.RIPTIDE);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.SILK_TOUCH)) {
@@ -664,7 +697,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.SILK_TOUCH, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.SILK_TOUCH), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.SILK_TOUCH);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.SWEEPING_EDGE)) {
@@ -679,7 +713,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.SWEEPING_EDGE, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.SWEEPING_EDGE), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.SWEEPING_EDGE);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.THORNS)) {
@@ -694,7 +729,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.THORNS, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.THORNS), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.THORNS);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.VANISHING_CURSE)) {
@@ -709,7 +745,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.VANISHING_CURSE, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.VANISHING_CURSE), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.VANISHING_CURSE);
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.WATER_WORKER)) {
@@ -724,7 +761,8 @@ public class Main extends JavaPlugin {
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
                                 meta.addStoredEnchant(Enchantment.WATER_WORKER, p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.WATER_WORKER), true);
                                 boek.setItemMeta(meta);
-                                p.getInventory().addItem(boek);
+                                for(ItemStack left : p.getInventory().addItem(boek).values())
+                                    p.getWorld().dropItemNaturally(p.getLocation(), left);
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.WATER_WORKER);
                                 cooldown.add(p);
                             } else {

@@ -94,6 +94,10 @@ class MainTest {
         assertEquals("[Alex] §cYour cooldown has ended!\n", console("wait 1"));
         assertEquals("Alex: balance 50.0\n  hand: DIAMOND_SWORD x1\n  item: ENCHANTED_BOOK x1 stored DAMAGE_ALL 10\n"
                 + "  item: ENCHANTED_BOOK x1 stored FIRE_ASPECT 2\n", console("run Alex de\nshow Alex"));
+
+        String full = console("join Bo 100\nhold Bo BOW ARROW_FIRE 1\nfill Bo BOW\nrun Bo de\nshow Bo");
+        assertTrue(full.startsWith("Bo: balance 0.0\n  hand: BOW x1\n"), full);
+        assertTrue(full.endsWith("  item: BOW x1\n  dropped: ENCHANTED_BOOK x1 stored ARROW_FIRE 1\n"), full);
     }
 
     @Test
