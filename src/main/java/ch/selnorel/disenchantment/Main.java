@@ -161,8 +161,8 @@ public class Main extends JavaPlugin {
                                 // which makes this cast hold. Enchantments stored on the book are
                                 // kept apart from enchantments applied to the book itself.
                                 EnchantmentStorageMeta meta = (EnchantmentStorageMeta) boek.getItemMeta();
-                                // The level must be read from the held item before line 104 strips
-                                // the enchantment, or the book would get the level of an
+                                // The level must be read from the held item before removeEnchantment
+                                // strips the enchantment, or the book would get the level of an
                                 // enchantment that is already gone. The final true lets the book
                                 // keep a level above the enchantment's normal maximum, so an
                                 // over-levelled item produces an equally strong book.
@@ -181,8 +181,8 @@ public class Main extends JavaPlugin {
                                 // hand. That is the same stack it was read from, because nothing
                                 // in between changes the held slot.
                                 p.getInventory().getItemInMainHand().removeEnchantment(Enchantment.ARROW_KNOCKBACK);
-                                // Membership in this list is what line 88 checks. The player stays
-                                // blocked until the scheduled task removes them.
+                                // Membership in this list is what cooldown.contains checks. The player
+                                // stays blocked until the scheduled task removes them.
                                 cooldown.add(p);
                             } else if (p.getInventory().getItemInMainHand().containsEnchantment(Enchantment.ARROW_DAMAGE)) {
                                 // This branch and every later one repeat the first branch's steps
